@@ -1,0 +1,9 @@
+package com.brarobex.xlApp.PublicClasses
+
+/**
+ * Both fields stay null until assigned, since there is no constructor.
+ */
+class UserAccount {
+    var ID : Int?  = null
+    var Name : String?  = null
+}
