@@ -33,7 +33,7 @@ class Base : MultiDexApplication() {
             ProviderInstaller.installIfNeeded(this)
         } catch (e: Exception) {
 
-            Log.i("security_provider_error", e.message!!)
+            Log.i("security_provider_error", e.message.toString())
         }
 
     }

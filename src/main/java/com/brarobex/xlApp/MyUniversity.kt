@@ -269,7 +269,7 @@ class MyUniversity : AppCompatActivity() {
                 holder = convertView.tag as ViewHolder
             }
             try {
-                holder.name!!.text = universities[position].name
+                holder.name!!.text = universities[position].Name
                 // The placeholder is set first so a recycled row does not keep the previous row's
                 // logo if decoding throws.
                 holder.image!!.setImageResource(R.mipmap.ic_launcher)
@@ -284,12 +284,12 @@ class MyUniversity : AppCompatActivity() {
                 val intent =
                     Intent(context, Login::class.java)
                 intent.putExtra("universityID", universities[position].ID.toString())
-                intent.putExtra("universityName", universities[position].name.toString())
-                intent.putExtra("universityDB", universities[position].dBName.toString())
+                intent.putExtra("universityName", universities[position].Name.toString())
+                intent.putExtra("universityDB", universities[position].DBName.toString())
                 intent.putExtra("webAppName", universities[position].webAppName.toString())
                 // Login receives the comma-separated code list, e.g. "1,2,4".
                 intent.putExtra("identities", universities[position].identities.toString())
-                intent.putExtra("webSite", universities[position].WebSite.toString())
+                intent.putExtra("webSite", universities[position].webSite.toString())
                 intent.putExtra("unPhone", universities[position].phone.toString())
                 context.startActivity(intent)
             }

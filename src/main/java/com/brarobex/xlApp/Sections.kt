@@ -216,23 +216,23 @@ class Sections : AppCompatActivity() {
                 section: SectionClass, context: Context
             ) {
 
-                (itemView.findViewById<View>(R.id.title) as TextView).setText(section.getName())
+                (itemView.findViewById<View>(R.id.title) as TextView).setText(section.Name)
                 // adapterPosition is read at click time, so the data matches the row's current
                 // position, not the one it was bound at.
                 itemView.setOnClickListener {
                     Toast.makeText(
                         context,
-                        "${sections[adapterPosition].getName()}",
+                        "${sections[adapterPosition].Name}",
                         Toast.LENGTH_LONG
                     ).show()
                     startActivity(
                         Intent(
                             this@Sections,
                             MyUniversity::class.java
-                        ).putExtra("CateID", "${sections[adapterPosition].getID()}")
+                        ).putExtra("CateID", "${sections[adapterPosition].ID}")
                             .putExtra(
                                 "WebAppName",
-                                "${sections[adapterPosition].getWebAppName()}"
+                                "${sections[adapterPosition].WebAppName}"
                             )
                     )
                     // Finishing removes Sections from the back stack, so Back from MyUniversity

@@ -57,7 +57,7 @@ class TabNotifications : Fragment() {
         // Requires a parent container, because the data source is built from its context; a null
         // container throws here.
         val db = DbDataSource(container!!.context)
-        val arrdata=db.allNotifications
+        val arrdata=db.getAllNotifications()
 
         val laylay = v.findViewById<LinearLayout>(R.id.layout_registerMyPhone)
 

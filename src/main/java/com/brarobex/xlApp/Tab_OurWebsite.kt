@@ -26,8 +26,6 @@ import org.json.JSONObject
 
 import java.net.URLEncoder
 
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
 
 /**
  * A simple [Fragment] subclass.

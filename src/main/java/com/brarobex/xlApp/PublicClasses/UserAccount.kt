@@ -5,5 +5,5 @@ package com.brarobex.xlApp.PublicClasses
  */
 class UserAccount {
     var ID : Int?  = null
-    var Name : String?  = null
+    var name : String?  = null
 }

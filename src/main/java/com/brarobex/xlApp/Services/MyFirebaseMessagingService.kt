@@ -27,7 +27,7 @@ import java.io.OutputStreamWriter
 class MyFirebaseMessagingService : FirebaseMessagingService(){
     var NotificationID = 0
     var HireDate = ""
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
         if (remoteMessage != null) {
             sendNotification(remoteMessage)

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the old firebase-iid service class, which no served firebase-iid has any more:
+ * a Service that calls onTokenRefresh when it is started with the INSTANCE_ID_EVENT action.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
