@@ -6,6 +6,7 @@ import backend.SoapBackend
 import com.brarobex.xlApp.WebServices.HttpM
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.fail
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,11 +28,29 @@ object Phone {
     /** Runs the main looper until [done] holds, while background tasks finish. */
     fun settle(done: () -> Boolean) {
         repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(25)
         }
         fail("the screen did not settle")
+    }
+
+    /** An address where nothing listens, as when the server is down. */
+    fun serverDown(): String {
+        val socket = java.net.ServerSocket(0)
+        socket.close()
+        return "http://127.0.0.1:${socket.localPort}/"
+    }
+
+    /** What Login and MyUniversity leave after student 1001 signs in at the first university. */
+    fun signIn(password: String = "pass1001") {
+        boot()
+        saveLogin(
+            "userData" to """{"StudId":7,"StudArName":"أحمد علي","RollNo":1001}""", "universityName" to "جامعة النور",
+            "universityDB" to "nour_db", "webAppName" to "UniversitiesApp", "webSite" to "https://nour.example/",
+            "password" to password, "logintype" to "Student"
+        )
+        app.getSharedPreferences("SaveLogin", Context.MODE_PRIVATE).edit().putInt("cateID", 1).commit()
     }
 
     fun saveLogin(vararg values: Pair<String, String>) {

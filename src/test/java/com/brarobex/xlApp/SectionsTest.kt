@@ -1,0 +1,56 @@
+package com.brarobex.xlApp
+
+import android.view.View
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brarobex.xlApp.WebServices.HttpM
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SectionsTest {
+    @Before
+    fun boot() = Phone.boot()
+
+    private fun titles(list: RecyclerView) =
+        (0 until list.childCount).map { (list.getChildAt(it).findViewById<TextView>(R.id.title)).text.toString() }
+
+    @Test
+    fun listsTheSectionsAndOpensTheUniversitiesOfOne() {
+        val sections = Robolectric.buildActivity(Sections::class.java).setup().get()
+        val list = sections.findViewById<RecyclerView>(R.id.sectionsRecyclerView)
+        Phone.settle { list.childCount > 0 }
+        assertEquals(listOf("الجامعات", "المعاهد العليا", "المدارس", "مراكز التدريب"), titles(list))
+        assertEquals(View.GONE, sections.findViewById<LinearLayout>(R.id.tryAgainLayout).visibility)
+
+        list.getChildAt(1).performClick()
+        val next = shadowOf(sections).nextStartedActivity
+        assertEquals(MyUniversity::class.java.name, next.component!!.className)
+        assertEquals("2", next.getStringExtra("CateID"))
+        assertEquals("InstitutesApp", next.getStringExtra("WebAppName"))
+    }
+
+    @Test
+    fun offersTryAgainWhileTheServerIsDown() {
+        val address = HttpM.ipConfig
+        HttpM.ipConfig = Phone.serverDown()
+        try {
+            val sections = Robolectric.buildActivity(Sections::class.java).setup().get()
+            val tryAgain = sections.findViewById<LinearLayout>(R.id.tryAgainLayout)
+            Phone.settle { tryAgain.visibility == View.VISIBLE }
+            HttpM.ipConfig = address
+            sections.findViewById<ImageButton>(R.id.tryAgainButton).performClick()
+            Phone.settle { tryAgain.visibility == View.GONE }
+            assertEquals(4, sections.findViewById<RecyclerView>(R.id.sectionsRecyclerView).adapter!!.itemCount)
+        } finally {
+            HttpM.ipConfig = address
+        }
+    }
+}
