@@ -5,7 +5,7 @@ import com.brarobex.xlApp.DBManager.DbDataSource
 import com.brarobex.xlApp.PublicClasses.MSG
 import com.brarobex.xlApp.PublicClasses.UserAccount
 import com.brarobex.xlApp.Services.MyFirebaseInstanceIdService
-import com.google.firebase.iid.FirebaseInstanceId
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,9 +36,14 @@ class StoreTest {
     fun aRefreshedTokenIsKeptOnlyWhenNoneIsSaved() {
         Phone.boot()
         val prefs = Phone.app.getSharedPreferences("saveLogin", Context.MODE_PRIVATE)
+        // The token as Google Play services leaves it in Firebase's own store.
+        val senderId = Phone.app.getString(R.string.gcm_defaultSenderId)
+        Phone.app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+            .putString("|T|$senderId|*", JSONObject().put("token", "play-token-9").put("appVersion", "20")
+                .put("timestamp", System.currentTimeMillis()).toString()).commit()
         val service = Robolectric.buildService(MyFirebaseInstanceIdService::class.java).create().get()
         service.onTokenRefresh()
-        assertEquals(FirebaseInstanceId.getInstance().token, prefs.getString("token", null))
+        assertEquals("play-token-9", prefs.getString("token", null))
 
         prefs.edit().putString("token", "device-token-3").commit()
         service.onTokenRefresh()
