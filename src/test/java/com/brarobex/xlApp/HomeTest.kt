@@ -3,7 +3,6 @@ package com.brarobex.xlApp
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Context
-import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
@@ -15,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -26,8 +24,7 @@ class HomeTest {
     @Before
     fun signedIn() = Phone.signIn()
 
-    private fun home(tab: Int) =
-        Robolectric.buildActivity(Home::class.java, Intent(Phone.app, Home::class.java).putExtra("tab", tab)).setup().get()
+    private fun home(tab: Int) = Phone.home(tab).get()
 
     private fun Home.select(item: Int) = findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
 

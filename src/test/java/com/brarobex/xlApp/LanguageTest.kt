@@ -2,7 +2,6 @@ package com.brarobex.xlApp
 
 import android.app.Dialog
 import android.content.Context
-import android.content.Intent
 import android.widget.Button
 import android.widget.RadioGroup
 import com.brarobex.xlApp.PublicClasses.Funs
@@ -32,8 +31,6 @@ class LanguageTest {
         Phone.settle { true }
     }
 
-    private fun home() = Robolectric.buildActivity(Home::class.java, Intent(Phone.app, Home::class.java).putExtra("tab", 0)).setup()
-
     @Test
     fun sectionsMenuStoresTheLanguageAndTheScreenShowsIt() {
         val controller = Robolectric.buildActivity(Sections::class.java).setup()
@@ -52,7 +49,7 @@ class LanguageTest {
 
     @Test
     fun homeDrawerStoresTheLanguageAndTheTabsShowIt() {
-        val controller = home()
+        val controller = Phone.home(0)
         controller.get().findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.language, 0)
         choose(R.id.arabic)
         assertEquals("ar", saved)
@@ -67,10 +64,10 @@ class LanguageTest {
         assertEquals("Discussion", Phone.app.getString(R.string.Chatting))
 
         Funs.languageSetterCounnter = 0
-        val controller = home()
+        val controller = Phone.home(0)
         assertEquals(1, Funs.languageSetterCounnter)
         assertEquals("Discussion", controller.get().findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.text)
-        home()
+        Phone.home(0)
         assertEquals(1, Funs.languageSetterCounnter)
     }
 }

@@ -3,7 +3,6 @@ package com.brarobex.xlApp
 import android.app.NotificationManager
 import android.content.ContentValues
 import android.content.Context
-import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -30,8 +29,7 @@ class NotificationsTest {
     private val prefs get() = Phone.app.getSharedPreferences("saveLogin", Context.MODE_PRIVATE)
 
     private fun notificationsTab(): View {
-        val home = Robolectric.buildActivity(Home::class.java, Intent(Phone.app, Home::class.java).putExtra("tab", 1)).setup().get()
-        return home.supportFragmentManager.fragments.filterIsInstance<TabNotifications>().single().requireView()
+        return Phone.home(1).get().supportFragmentManager.fragments.filterIsInstance<TabNotifications>().single().requireView()
     }
 
     private fun receive(vararg data: Pair<String, String>) {

@@ -1,6 +1,7 @@
 package com.brarobex.xlApp
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import backend.SoapBackend
 import com.brarobex.xlApp.WebServices.HttpM
@@ -24,6 +25,9 @@ object Phone {
         backend
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.brarobex.xlApp.firebaseinitprovider")
     }
+
+    /** Home as Login and Splash open it, on the given tab. */
+    fun home(tab: Int) = Robolectric.buildActivity(Home::class.java, Intent(app, Home::class.java).putExtra("tab", tab)).setup()
 
     /** Runs the main looper until [done] holds, while background tasks finish. */
     fun settle(done: () -> Boolean) {

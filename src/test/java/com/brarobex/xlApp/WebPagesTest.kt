@@ -1,7 +1,6 @@
 package com.brarobex.xlApp
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.util.Log
 import android.webkit.WebView
@@ -29,7 +28,7 @@ class WebPagesTest {
     fun signedIn() = Phone.signIn(password = "p&ss 1001")
 
     private fun home(): Home {
-        val home = Robolectric.buildActivity(Home::class.java, Intent(Phone.app, Home::class.java).putExtra("tab", 0)).setup().get()
+        val home = Phone.home(0).get()
         home.findViewById<ViewPager>(R.id.viewpager).currentItem = 3
         Phone.settle { true }
         return home
