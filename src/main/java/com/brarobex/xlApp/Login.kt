@@ -210,7 +210,9 @@ class Login : AppCompatActivity() {
             //Show the response result
             Log.i("LoginResult", result.toString())
             dialog!!.dismiss()
-            val jsonResultArray = JSONArray(result)
+            // An empty or unparseable result, as when the server can't be reached, counts as an
+            // empty array and shows the error toast.
+            val jsonResultArray = try { JSONArray(result) } catch (e: JSONException) { JSONArray() }
             if (jsonResultArray.length() > 0) {
                 val jsonObject = jsonResultArray.getJSONObject(0)
                 if (jsonObject.has("StudId")) {
@@ -298,7 +300,9 @@ class Login : AppCompatActivity() {
             //Show the response result
             Log.i("ppppppp", result.toString())
             dialog!!.dismiss()
-            val jsonResultArray = JSONArray(result)
+            // An empty or unparseable result, as when the server can't be reached, counts as an
+            // empty array and shows the error toast.
+            val jsonResultArray = try { JSONArray(result) } catch (e: JSONException) { JSONArray() }
             if (jsonResultArray.length() > 0) {
                 val jsonObject = jsonResultArray.getJSONObject(0)
                 if (jsonObject.getString("result").equals("1")) {

@@ -111,11 +111,11 @@ class MyUniversity : AppCompatActivity() {
                             )
                         )
                     }
-                    val universityAdapter = UniversityAdapter(this@MyUniversity, universities)
-                    findViewById<GridView>(R.id.gridview).adapter = universityAdapter
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 } finally {
+                    val universityAdapter = UniversityAdapter(this@MyUniversity, universities)
+                    findViewById<GridView>(R.id.gridview).adapter = universityAdapter
                     dialog!!.dismiss()
                     if (universities.size > 0) {
                         findViewById<LinearLayout>(R.id.tryAgainLayout).visibility = View.GONE
@@ -181,7 +181,7 @@ class MyUniversity : AppCompatActivity() {
             Log.i("universitiesResponse", responseUniversities.toString())
             try {
                 // Entries are added one at a time, so if a later row is malformed, the rows parsed
-                // before it stay in the list and the grid is not rebuilt with them.
+                // before it stay in the list, and the grid is built with them in finally.
                 val universitiesArray = JSONArray(responseUniversities)
                 for (i in 0 until universitiesArray.length()) {
                     val universityJson = universitiesArray.getJSONObject(i)
@@ -210,14 +210,14 @@ class MyUniversity : AppCompatActivity() {
                         )
                     )
                 }
-                val universityAdapter =
-                    UniversityAdapter(this@MyUniversity, universities)
-                findViewById<GridView>(R.id.gridview).adapter = universityAdapter
             } catch (e: JSONException) {
                 e.printStackTrace()
             } catch (e: Exception) {
                 Log.i("MyUniversityException", e.message.toString())
             } finally {
+                val universityAdapter =
+                    UniversityAdapter(this@MyUniversity, universities)
+                findViewById<GridView>(R.id.gridview).adapter = universityAdapter
                 dialog!!.dismiss()
                 // The retry layout shows only when the list ends up empty. That covers an empty
                 // array, a parse failure on the first row, and an unparseable response.

@@ -26,6 +26,7 @@ import com.brarobex.xlApp.WebServices.CallWebService
 import java.util.ArrayList
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -136,7 +137,8 @@ class TabNotifications : Fragment() {
             // Dismissed before parsing, so the dialog closes even if the result does not parse.
             dialog!!.dismiss()
 
-            val res= JSONArray("${result!!}")
+            // An empty or unparseable result counts as an empty array, so the failure toast shows.
+            val res= try { JSONArray("${result!!}") } catch (e: JSONException) { JSONArray() }
             if(res.length()>0){
 
                 // Only the first element counts. For example, [{"result":"1"}] is success and

@@ -91,4 +91,14 @@ class LoginTest {
         assertNull(shadowOf(login).nextStartedActivity)
         assertNull(prefs.getString("userData", null))
     }
+
+    @Test
+    fun anUnreachableServerIsRefusedAndStays() {
+        Phone.whileServerDown {
+            val login = signIn("1001", "pass1001")
+            Phone.settle { ShadowToast.getTextOfLatestToast() == login.getString(R.string.errorEntery) }
+            assertNull(shadowOf(login).nextStartedActivity)
+        }
+        assertNull(prefs.getString("userData", null))
+    }
 }

@@ -12,6 +12,7 @@ import com.brarobex.xlApp.DBManager.DbOpenHelper
 import com.brarobex.xlApp.Services.MyFirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -77,13 +78,18 @@ class NotificationsTest {
     }
 
     @Test
-    fun theRegisterButtonNeedsATokenThenRegistersThePhone() {
+    fun theRegisterButtonNeedsATokenAndTheServerThenRegistersThePhone() {
         val tab = notificationsTab()
         val register = tab.findViewById<Button>(R.id.btn_registerMyPhone)
         register.performClick()
         assertEquals(Phone.app.getString(R.string.tokenNotSentMakeSureOfTheGPSandInterConnection), ShadowToast.getTextOfLatestToast())
 
         Phone.saveLogin("token" to "device-token-2")
+        Phone.whileServerDown {
+            register.performClick()
+            Phone.settle { ShadowToast.getTextOfLatestToast() == Phone.app.getString(R.string.tokenNotSent) }
+        }
+        assertFalse(prefs.getBoolean("isRegistered", false))
         register.performClick()
         Phone.settle { prefs.getBoolean("isRegistered", false) }
         assertEquals("device-token-2", Phone.backend.tokens["nour_db/7"])

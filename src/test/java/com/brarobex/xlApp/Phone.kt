@@ -46,6 +46,17 @@ object Phone {
         return "http://127.0.0.1:${socket.localPort}/"
     }
 
+    /** Runs [block] while the server can't be reached, then points the app back at it. */
+    fun whileServerDown(block: () -> Unit) {
+        val address = HttpM.ipConfig
+        HttpM.ipConfig = serverDown()
+        try {
+            block()
+        } finally {
+            HttpM.ipConfig = address
+        }
+    }
+
     /** What Login and MyUniversity leave after student 1001 signs in at the first university. */
     fun signIn(password: String = "pass1001") {
         boot()

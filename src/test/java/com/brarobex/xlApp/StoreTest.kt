@@ -33,7 +33,7 @@ class StoreTest {
     }
 
     @Test
-    fun aRefreshedTokenIsKeptOnlyWhenNoneIsSaved() {
+    fun aRefreshedTokenIsSavedOverAnOldOne() {
         Phone.boot()
         val prefs = Phone.app.getSharedPreferences("saveLogin", Context.MODE_PRIVATE)
         // The token as Google Play services leaves it in Firebase's own store.
@@ -47,6 +47,6 @@ class StoreTest {
 
         prefs.edit().putString("token", "device-token-3").commit()
         service.onTokenRefresh()
-        assertEquals("device-token-3", prefs.getString("token", null))
+        assertEquals("play-token-9", prefs.getString("token", null))
     }
 }

@@ -79,6 +79,7 @@ class DbDataSource(var context: Context) {
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         Close()
         return users
     }
@@ -137,11 +138,13 @@ class DbDataSource(var context: Context) {
                     cursor.moveToNext()
                 }
             }
-            Close()
+            cursor.close()
 
         } catch (e: SQLiteException) {
             // On an SQLite error, the rows read so far are still returned.
             Log.i("NotificationError", e.message.toString())
+        } finally {
+            Close()
         }
         return notifications
     }
@@ -190,6 +193,7 @@ class DbDataSource(var context: Context) {
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         Close()
         return msgs
     }

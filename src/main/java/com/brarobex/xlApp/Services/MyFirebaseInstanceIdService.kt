@@ -24,9 +24,9 @@ class MyFirebaseInstanceIdService: FirebaseInstanceIdService() {
     private fun sendTokenToServer() {
         val sharedPreferences = getSharedPreferences("saveLogin",Context.MODE_PRIVATE)
         val savedToken =  sharedPreferences.getString("token",null)
-        // A token is stored only once. If one is already saved, a refreshed token is not written
-        // and nothing is logged.
-        if(savedToken == null)
+        // A refreshed token replaces the saved one; when it is the same, nothing is written or
+        // logged.
+        if(savedToken != FirebaseInstanceId.getInstance().token)
         {
             val token =  FirebaseInstanceId.getInstance().token
             if(token != null)

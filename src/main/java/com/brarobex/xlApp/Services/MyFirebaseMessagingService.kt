@@ -59,10 +59,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
                    // positive value.
                    if(notifiDB.saveNotification(notifiDetails) > 0)
                    {
-                       // Must be set before execute(), because the task reads this field on its
-                       // background thread.
                        NotificationID = id.toInt()
-                       saveNotificationStatus().execute() // report the notification status to the server
+                       // The id goes with the task, so a later message can't change it before the
+                       // task reads it on its background thread.
+                       saveNotificationStatus().execute(id) // report the notification status to the server
                        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                            val name: CharSequence = "EDMT Notification"
@@ -172,7 +172,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
                 val user =JSONObject(SP.getString("userData","{}"))
                 if (user.has("StudId")) {
                     // A missing universityDB is sent as an empty string.
-                    val rsp = CallWebService().saveNotificationStatus(user.getInt("StudId"),NotificationID,HireDate,SP.getString("universityDB","").toString())
+                    val rsp = CallWebService().saveNotificationStatus(user.getInt("StudId"),params[0]!!.toInt(),HireDate,SP.getString("universityDB","").toString())
                     Log.v("response","saveNotificationStatus=="+rsp)
                     return rsp
                 }
