@@ -40,18 +40,18 @@ object Phone {
     }
 
     /** An address where nothing listens, as when the server is down. */
-    fun serverDown(): String {
+    private fun serverDown(): String {
         val socket = java.net.ServerSocket(0)
         socket.close()
         return "http://127.0.0.1:${socket.localPort}/"
     }
 
     /** Runs [block] while the server can't be reached, then points the app back at it. */
-    fun whileServerDown(block: () -> Unit) {
+    fun <T> whileServerDown(block: () -> T): T {
         val address = HttpM.ipConfig
         HttpM.ipConfig = serverDown()
         try {
-            block()
+            return block()
         } finally {
             HttpM.ipConfig = address
         }

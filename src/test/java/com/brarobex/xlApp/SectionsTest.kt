@@ -5,7 +5,6 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.brarobex.xlApp.WebServices.HttpM
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -39,18 +38,15 @@ class SectionsTest {
 
     @Test
     fun offersTryAgainWhileTheServerIsDown() {
-        val address = HttpM.ipConfig
-        HttpM.ipConfig = Phone.serverDown()
-        try {
-            val sections = Robolectric.buildActivity(Sections::class.java).setup().get()
-            val tryAgain = sections.findViewById<LinearLayout>(R.id.tryAgainLayout)
-            Phone.settle { tryAgain.visibility == View.VISIBLE }
-            HttpM.ipConfig = address
-            sections.findViewById<ImageButton>(R.id.tryAgainButton).performClick()
-            Phone.settle { tryAgain.visibility == View.GONE }
-            assertEquals(4, sections.findViewById<RecyclerView>(R.id.sectionsRecyclerView).adapter!!.itemCount)
-        } finally {
-            HttpM.ipConfig = address
+        // The first load has to fail while the server is down, so it settles inside the block.
+        val sections = Phone.whileServerDown {
+            Robolectric.buildActivity(Sections::class.java).setup().get().also { down ->
+                Phone.settle { down.findViewById<LinearLayout>(R.id.tryAgainLayout).visibility == View.VISIBLE }
+            }
         }
+        val tryAgain = sections.findViewById<LinearLayout>(R.id.tryAgainLayout)
+        sections.findViewById<ImageButton>(R.id.tryAgainButton).performClick()
+        Phone.settle { tryAgain.visibility == View.GONE }
+        assertEquals(4, sections.findViewById<RecyclerView>(R.id.sectionsRecyclerView).adapter!!.itemCount)
     }
 }

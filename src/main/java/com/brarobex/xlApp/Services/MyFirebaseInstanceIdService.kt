@@ -24,11 +24,11 @@ class MyFirebaseInstanceIdService: FirebaseInstanceIdService() {
     private fun sendTokenToServer() {
         val sharedPreferences = getSharedPreferences("saveLogin",Context.MODE_PRIVATE)
         val savedToken =  sharedPreferences.getString("token",null)
+        val token =  FirebaseInstanceId.getInstance().token
         // A refreshed token replaces the saved one; when it is the same, nothing is written or
         // logged.
-        if(savedToken != FirebaseInstanceId.getInstance().token)
+        if(savedToken != token)
         {
-            val token =  FirebaseInstanceId.getInstance().token
             if(token != null)
             {
                 val editor = sharedPreferences.edit()
