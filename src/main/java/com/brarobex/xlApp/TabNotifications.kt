@@ -1,3 +1,5 @@
+@file:JvmName("TabNotificationsKt")
+
 package com.brarobex.xlApp
 
 import android.app.ProgressDialog
@@ -28,6 +30,12 @@ import java.util.ArrayList
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+
+/**
+ * Bundle keys shared by newInstance and onCreate; internal, so visible module-wide.
+ */
+internal const val ARG_PARAM1 = "param1"
+internal const val ARG_PARAM2 = "param2"
 
 /**
  * Lists stored notifications and lets the user register this device's token with the server while

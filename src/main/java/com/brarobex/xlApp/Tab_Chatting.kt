@@ -1,3 +1,5 @@
+@file:JvmName("Tab_ChattingKt")
+
 package com.brarobex.xlApp
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("Tab_MyMarksKt")
+
 package com.brarobex.xlApp
 
 import android.app.ProgressDialog

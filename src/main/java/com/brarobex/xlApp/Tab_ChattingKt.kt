@@ -1,3 +1,0 @@
-@file:JvmName("Tab_ChattingKt")
-
-package com.brarobex.xlApp

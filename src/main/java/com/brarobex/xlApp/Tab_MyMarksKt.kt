@@ -1,3 +1,0 @@
-@file:JvmName("Tab_MyMarksKt")
-
-package com.brarobex.xlApp
