@@ -87,9 +87,9 @@ class Home : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
 
         findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
 
-        viewPager = findViewById<ViewPager>(R.id.viewpager) as ViewPager
+        viewPager = findViewById<ViewPager>(R.id.viewpager)
         setupViewPager(viewPager!!)
-        tabLayout = findViewById(R.id.tabs) as TabLayout
+        tabLayout = findViewById(R.id.tabs)
         tabLayout!!.setupWithViewPager(viewPager)
         // The launching intent must carry extras. A missing "tab" reads as 0. The value is a page
         // index from setupViewPager, 0 to 3.
@@ -134,8 +134,7 @@ class Home : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
      * onBackPressed and the drawer. Reordering here breaks those checks.
      */
     private fun setupViewPager(viewPager: ViewPager) {
-        var supportFragmenrManager=supportFragmentManager
-        val adapter = ViewPagerAdapter(supportFragmenrManager)
+        val adapter = ViewPagerAdapter(supportFragmentManager)
         adapter.addFragment(
             Tab_OurWebsite()
             , resources.getString(R.string.StudentData)
@@ -238,8 +237,8 @@ class Home : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListene
                 languageDialog.setCancelable(false)
                 languageDialog.setTitle(resources.getString(R.string.defalutLanguage) )
                 languageDialog.setContentView(R.layout.custom_dialog_languages)
-                var approve = languageDialog.findViewById(R.id.approve) as Button
-                var cancel = languageDialog.findViewById(R.id.cancel) as Button
+                var approve = languageDialog.findViewById<Button>(R.id.approve)
+                var cancel = languageDialog.findViewById<Button>(R.id.cancel)
                 approve.setOnClickListener {
                     val checkedRadioButtonId = languageDialog.findViewById<RadioGroup>(R.id.languagesGroup).checkedRadioButtonId
                     var prefs=getSharedPreferences("Language",Context.MODE_PRIVATE)

@@ -121,11 +121,9 @@ class Login : AppCompatActivity() {
                 try {
 
 
-                    var jsonResultArray: JSONArray
-                    val result: JSONObject
-                    jsonResultArray = JSONArray(response)
+                    val jsonResultArray = JSONArray(response)
                     if (jsonResultArray.length() > 0) {
-                        result = jsonResultArray.getJSONObject(0)
+                        val result = jsonResultArray.getJSONObject(0)
 
                         val sharedpreferences = getSharedPreferences("saveLogin", Context.MODE_PRIVATE)
                         val tokenIsSent = sharedpreferences.getBoolean("tokenIsSent", false)
@@ -195,11 +193,11 @@ class Login : AppCompatActivity() {
             val ws = CallWebService()
             val res = ws.LoginToMyUniversity(
                 "LoginToMyUniversity",
-                params[0].toString(),
-                params[1].toString(),
+                params[0],
+                params[1],
                 Integer.parseInt(params[2]),
-                params[3].toString(),
-                params[4].toString()
+                params[3],
+                params[4]
             )
             Log.v("response","SectionsResponse=="+res)
             return res
@@ -208,7 +206,7 @@ class Login : AppCompatActivity() {
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
             //Show the response result
-            Log.i("LoginResult", result.toString())
+            Log.i("LoginResult", result)
             dialog!!.dismiss()
             // An empty or unparseable result, as when the server can't be reached, counts as an
             // empty array and shows the error toast.
@@ -298,7 +296,7 @@ class Login : AppCompatActivity() {
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
             //Show the response result
-            Log.i("ppppppp", result.toString())
+            Log.i("ppppppp", result)
             dialog!!.dismiss()
             // An empty or unparseable result, as when the server can't be reached, counts as an
             // empty array and shows the error toast.

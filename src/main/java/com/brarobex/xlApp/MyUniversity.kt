@@ -263,7 +263,7 @@ class MyUniversity : AppCompatActivity() {
                 holder = ViewHolder()
                 // The item layout must use CircleImageView for this view, or the cast throws.
                 holder.image = convertView!!.findViewById<View>(R.id.universityImage) as CircleImageView
-                holder.name = convertView.findViewById<View>(R.id.universityName) as TextView
+                holder.name = convertView.findViewById<TextView>(R.id.universityName)
                 convertView.tag = holder
             } else {
                 holder = convertView.tag as ViewHolder

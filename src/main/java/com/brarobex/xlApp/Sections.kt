@@ -133,10 +133,9 @@ class Sections : AppCompatActivity() {
         languageLayout.setTitle(resources.getString(R.string.defalutLanguage))
         languageLayout.setContentView(R.layout.custom_dialog_languages)
 
-        val approve = languageLayout.findViewById<View>(R.id.approve) as Button
-        val cancel = languageLayout.findViewById<View>(R.id.cancel) as Button
-        val languagesGroup =
-            languageLayout.findViewById<View>(R.id.languagesGroup) as RadioGroup
+        val approve = languageLayout.findViewById<Button>(R.id.approve)
+        val cancel = languageLayout.findViewById<Button>(R.id.cancel)
+        val languagesGroup = languageLayout.findViewById<RadioGroup>(R.id.languagesGroup)
         // A null lang passes this check but matches no branch, so no button is pre-checked.
         if (lang != "null") {
             when (lang) {
@@ -146,9 +145,7 @@ class Sections : AppCompatActivity() {
             }
         }
         approve.setOnClickListener(View.OnClickListener {
-            val selectedId =
-                languageLayout.findViewById<View>(R.id.languagesGroup) as RadioGroup
-            val checkedRadioButtonId = selectedId.checkedRadioButtonId
+            val checkedRadioButtonId = languagesGroup.checkedRadioButtonId
             val editor = getSharedPreferences("Language", Context.MODE_PRIVATE).edit()
             // If no button is checked, nothing is stored, and the dialog just closes.
             when (checkedRadioButtonId) {
@@ -216,7 +213,7 @@ class Sections : AppCompatActivity() {
                 section: SectionClass, context: Context
             ) {
 
-                (itemView.findViewById<View>(R.id.title) as TextView).setText(section.Name)
+                itemView.findViewById<TextView>(R.id.title).setText(section.Name)
                 // adapterPosition is read at click time, so the data matches the row's current
                 // position, not the one it was bound at.
                 itemView.setOnClickListener {

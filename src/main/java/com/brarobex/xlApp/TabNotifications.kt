@@ -70,9 +70,8 @@ class TabNotifications : Fragment() {
 
         val laylay = v.findViewById<LinearLayout>(R.id.layout_registerMyPhone)
 
-        // Mode 0 is Context.MODE_PRIVATE, the same preferences file the token task reads and
-        // writes.
-        val prefs = context?.getSharedPreferences("saveLogin", 0)
+        // The same preferences file the token task reads and writes.
+        val prefs = context?.getSharedPreferences("saveLogin", Context.MODE_PRIVATE)
 
         // A missing key counts as not registered, so the registration layout shows.
         val isRegistered = prefs!!.getBoolean("isRegistered", false)
@@ -221,9 +220,9 @@ class TabNotifications : Fragment() {
         // holds the views of one notification row
         inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             fun bindItems(notification: NotificationClass, context: Context) {
-                val title = itemView.findViewById(R.id.title) as TextView
-                val message = itemView.findViewById(R.id.message) as TextView
-                val datetime = itemView.findViewById(R.id.datetime) as TextView
+                val title = itemView.findViewById<TextView>(R.id.title)
+                val message = itemView.findViewById<TextView>(R.id.message)
+                val datetime = itemView.findViewById<TextView>(R.id.datetime)
                 title.text=notification.title
                 message.text=notification.message
                 datetime.text=notification.date

@@ -51,7 +51,7 @@ class Tab_OurWebsite : Fragment() {
 
         // Inflate the layout for this fragment
         val v : View= inflater.inflate(R.layout.fragment_tab__our_website, container, false)
-        wv= v.findViewById<View>(R.id.webview) as WebView
+        wv= v.findViewById(R.id.webview)
 
 
         //region  get save login information

@@ -1,7 +1,6 @@
 package com.brarobex.xlApp
 
 import android.os.Bundle
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -18,10 +17,10 @@ class VPager : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_vpager)
-        var viewPager :ViewPager = findViewById<View>(R.id.viewpager) as ViewPager
+        var viewPager :ViewPager = findViewById(R.id.viewpager)
         setupViewPager(viewPager)
 
-        var tabLayout : TabLayout = findViewById<View>(R.id.tabs) as TabLayout
+        var tabLayout : TabLayout = findViewById(R.id.tabs)
         tabLayout.setupWithViewPager(viewPager)
 
     }

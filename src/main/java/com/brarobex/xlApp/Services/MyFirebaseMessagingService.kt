@@ -53,7 +53,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
                    val notifiDB = DbDataSource(this )
                    // id, title, message and date are all required. A missing one throws, so
                    // nothing is saved or shown.
-                   val notifiDetails =  NotificationClass(id!!.toInt(),title!!.toString(),msg!!.toString(),date!!.toString())
+                   val notifiDetails =  NotificationClass(id!!.toInt(),title!!,msg!!,date!!)
 
                    // The notification is shown and reported only when saveNotification returns a
                    // positive value.

@@ -29,9 +29,7 @@ class CallWebService {
         // tell an error from an empty reply.
         try {
             androidHttpsTransport.call(SOAP_ACTION, envelope)
-            var result: String = envelope.response.toString()
-
-            response = result
+            response = envelope.response.toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -55,9 +53,7 @@ class CallWebService {
 
         try {
             androidHttpsTransport.call(SOAP_ACTION, envelope)
-            var result: String = envelope.response.toString()
-
-            response = result
+            response = envelope.response.toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -85,9 +81,7 @@ class CallWebService {
 
         try {
             androidHttpsTransport.call(SOAP_ACTION, envelope)
-            var result: String = envelope.response.toString()
-
-            response = result
+            response = envelope.response.toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -110,9 +104,7 @@ class CallWebService {
 
         try {
             androidHttpsTransport.call(SOAP_ACTION, envelope)
-            var result: String = envelope.response.toString()
-
-            response = result
+            response = envelope.response.toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -138,9 +130,7 @@ class CallWebService {
 
         try {
             androidHttpsTransport.call(SOAP_ACTION, envelope)
-            var result: String = envelope.response.toString()
-
-            response = result
+            response = envelope.response.toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
