@@ -199,7 +199,7 @@ class Login : AppCompatActivity() {
                 params[3],
                 params[4]
             )
-            Log.v("response","SectionsResponse=="+res)
+            Log.v("response","LoginResponse=="+res)
             return res
         }
 
@@ -296,7 +296,7 @@ class Login : AppCompatActivity() {
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
             //Show the response result
-            Log.i("ppppppp", result)
+            Log.i("sendTokenResult", result)
             dialog!!.dismiss()
             // An empty or unparseable result, as when the server can't be reached, counts as an
             // empty array and shows the error toast.

@@ -140,8 +140,8 @@ class MyUniversity : AppCompatActivity() {
             }
         }
 
-        val recV = Funs()
-        if (recV.isOnline(this)) {
+        val funs = Funs()
+        if (funs.isOnline(this)) {
             val requestQueue = Volley.newRequestQueue(this)
             requestQueue.add(stringRequest)
         } else {
@@ -273,8 +273,8 @@ class MyUniversity : AppCompatActivity() {
                 // The placeholder is set first so a recycled row does not keep the previous row's
                 // logo if decoding throws.
                 holder.image!!.setImageResource(R.mipmap.ic_launcher)
-                val recV = Funs()
-                holder.image!!.setImageBitmap(recV.getBitMapFromBase64(universities[position].logo!!))
+                val funs = Funs()
+                holder.image!!.setImageBitmap(funs.getBitMapFromBase64(universities[position].logo!!))
             } catch (e: Exception) {
                 Log.i("catchedError", e.message.toString())
             }

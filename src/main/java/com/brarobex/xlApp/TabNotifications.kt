@@ -68,7 +68,7 @@ class TabNotifications : Fragment() {
         val db = DbDataSource(container!!.context)
         val arrdata=db.getAllNotifications()
 
-        val laylay = v.findViewById<LinearLayout>(R.id.layout_registerMyPhone)
+        val registerMyPhoneLayout = v.findViewById<LinearLayout>(R.id.layout_registerMyPhone)
 
         // The same preferences file the token task reads and writes.
         val prefs = context?.getSharedPreferences("saveLogin", Context.MODE_PRIVATE)
@@ -77,9 +77,9 @@ class TabNotifications : Fragment() {
         val isRegistered = prefs!!.getBoolean("isRegistered", false)
 
         if (isRegistered) { // hide the registration layout
-            laylay.visibility = View.GONE
+            registerMyPhoneLayout.visibility = View.GONE
         } else { // keep the layout
-            laylay.visibility = View.VISIBLE
+            registerMyPhoneLayout.visibility = View.VISIBLE
         }
 
         val btn_registerMyPhone = v.findViewById<Button>(R.id.btn_registerMyPhone)

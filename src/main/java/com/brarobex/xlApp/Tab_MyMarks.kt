@@ -40,8 +40,8 @@ class Tab_MyMarks : Fragment() {
         // Inflate the layout for this fragment
         val v= inflater.inflate(R.layout.fragment_tab__my_marks, container, false)
         wv = v.findViewById(R.id.webview)
-        val fun_=Funs()
-        if(fun_.isOnline(requireActivity())){
+        val funs=Funs()
+        if(funs.isOnline(requireActivity())){
             val pref = requireContext().getSharedPreferences("saveLogin", Context.MODE_PRIVATE)
             // A missing key yields an empty string, which is still passed to loadUrl.
             val websitehToOpen="${pref!!.getString("webSite", "")}"

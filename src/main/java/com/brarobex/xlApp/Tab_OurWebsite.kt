@@ -73,27 +73,27 @@ class Tab_OurWebsite : Fragment() {
         var targetUrl = HttpM.ipConfig
         var sharedPreferences =  requireContext().getSharedPreferences("SaveLogin", Context.MODE_PRIVATE)
         var cateGoryId = sharedPreferences.getInt("cateID", 0)
-        var URl = sp.getString("webAppName", "")
+        var webAppName = sp.getString("webAppName", "")
 
         when (cateGoryId) {
             1 -> {
-                targetUrl +=  "$URl/Default.aspx?c=3,5"
+                targetUrl +=  "$webAppName/Default.aspx?c=3,5"
             }
             2-> {
-                targetUrl +=  "$URl/Default.aspx?c=2"
+                targetUrl +=  "$webAppName/Default.aspx?c=2"
             }
             3 -> {
-                targetUrl +=  "$URl/Default.aspx?c=4"
+                targetUrl +=  "$webAppName/Default.aspx?c=4"
             }
             4 -> {
-                targetUrl +=  "$URl/Default.aspx?c=10"
+                targetUrl +=  "$webAppName/Default.aspx?c=10"
             }
             100-> {
-                targetUrl +=  "$URl/Default.aspx"
+                targetUrl +=  "$webAppName/Default.aspx"
             }
 
             50-> {
-                targetUrl +=  "$URl/Default.aspx"
+                targetUrl +=  "$webAppName/Default.aspx"
             }
         }
         //endregion
