@@ -29,9 +29,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
     var HireDate = ""
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        if (remoteMessage != null) {
-            sendNotification(remoteMessage)
-        }
+        sendNotification(remoteMessage)
     }
 
     private fun sendNotification(remoteMessage: RemoteMessage) {
